@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
@@ -40,13 +41,17 @@ import java.security.Permission;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private SharedPreferences settings() {
+        return app.getSharedPreferences("SETTING_APP", Context.MODE_PRIVATE);
+    }
+
     private int countOpen() {
-        return app.getSharedPreferences("SETTING_APP", Context.MODE_PRIVATE).getInt("count_Open", 0);
+        return settings().getInt("count_Open", 0);
     }
 
     // a phone with a compass, on the start after `count` counted ones
     private ActivityController<MainActivity> start(int count) throws Exception {
-        app.getSharedPreferences("SETTING_APP", Context.MODE_PRIVATE).edit().putInt("count_Open", count).commit();
+        settings().edit().putInt("count_Open", count).commit();
         return new Phone(TYPE_GRAVITY, TYPE_MAGNETIC_FIELD).start();
     }
 
@@ -174,7 +179,7 @@ public class MainActivityTest {
         click(shown(R.string.vote_app), BUTTON_NEGATIVE);
         assertEquals(0, countOpen());
 
-        app.getSharedPreferences("SETTING_APP", Context.MODE_PRIVATE).edit().putInt("count_Open", 13).commit();
+        settings().edit().putInt("count_Open", 13).commit();
         controller.stop().start();
         assertEquals(13, countOpen());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
