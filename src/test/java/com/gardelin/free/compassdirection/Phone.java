@@ -33,9 +33,9 @@ public class Phone {
         for (int type : sensorTypes) sensors.addSensor(ShadowSensor.newInstance(type));
     }
 
-    // create, start, resume and visible
+    // setup: create, start, resume and visible
     public ActivityController<MainActivity> start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().visible();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     public void send(int sensorType, float... values) {
