@@ -151,7 +151,7 @@ public class CompassListener implements SensorEventListener {
     public float[] lowPassFilter(float[] input, float[] output) {
         if (output == null) return input;
         for (int i = 0; i < input.length; i++) {
-            output[i] = input[i] - 0.15f * output[i] - 0.85f * input[i];
+            output[i] = output[i] + 0.15f * (input[i] - output[i]);
         }
         return output;
     }

@@ -5,7 +5,6 @@ import static android.hardware.Sensor.TYPE_GRAVITY;
 import static android.hardware.Sensor.TYPE_MAGNETIC_FIELD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.animation.RotateAnimation;
@@ -43,14 +42,16 @@ public class CompassListenerTest {
         Phone phone = new Phone(TYPE_GRAVITY, TYPE_MAGNETIC_FIELD);
         MainActivity activity = phone.start().get();
         Thread.sleep(350);
-        phone.send(TYPE_GRAVITY, FLAT);
-        phone.send(TYPE_MAGNETIC_FIELD, EAST);
+        for (int i = 0; i < 30; i++) {
+            phone.send(TYPE_GRAVITY, FLAT);
+            phone.send(TYPE_MAGNETIC_FIELD, EAST);
+        }
         assertEquals("90 - East", heading(activity));
         assertEquals(-90, rotation(activity), 0.5f);
 
-        // the top now points north: the image turns at once, the text waits
+        // the top now points north: the image turns at once, smoothed to a little of the way; the text waits
         phone.send(TYPE_MAGNETIC_FIELD, 0, 22, -40);
-        assertNotEquals(-90, rotation(activity), 0.5f);
+        assertEquals(-80, rotation(activity), 1);
         assertEquals("90 - East", heading(activity));
     }
 
