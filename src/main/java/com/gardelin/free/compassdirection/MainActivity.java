@@ -73,22 +73,22 @@ public class MainActivity extends AppCompatActivity {
         // init ADS
         MobileAds.initialize(getApplicationContext(), getString(R.string.id_app_ads));
         // Ads still load even when the device has no compass.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
     private void setGUI() {
-        RelativeLayout boxLayout = (RelativeLayout) findViewById(R.id.box_imageCompass);
+        RelativeLayout boxLayout = findViewById(R.id.box_imageCompass);
         // lay size man hinh
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // load not dieu huong
-        imgCompass = (ImageView) findViewById(R.id.id_labanImage);
-        mTextCoordinate = (TextView) findViewById(R.id.id_textCoordinate);
-        mBtnInfo = (ImageButton) findViewById(R.id.id_infoBtn);
-        mBtnStore = (ImageButton) findViewById(R.id.id_storeBtn);
+        imgCompass = findViewById(R.id.id_labanImage);
+        mTextCoordinate = findViewById(R.id.id_textCoordinate);
+        mBtnInfo = findViewById(R.id.id_infoBtn);
+        mBtnStore = findViewById(R.id.id_storeBtn);
         // set hinh la ban
         RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) boxLayout.getLayoutParams();
         // Square box whose side is the screen width minus 50 px, e.g. 1080 px wide gives 1030 x
