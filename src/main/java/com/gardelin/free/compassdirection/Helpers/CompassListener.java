@@ -107,7 +107,7 @@ public class CompassListener implements SensorEventListener {
         // currentDegree.
         an.setFillAfter(true);
         // Start the animation
-        compassListener.mActivity.getImgCompass().startAnimation(an);
+        mActivity.getImgCompass().startAnimation(an);
     }
 
 
