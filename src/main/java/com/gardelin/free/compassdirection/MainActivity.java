@@ -119,10 +119,9 @@ public class MainActivity extends AppCompatActivity {
     // chuyen dp sang px hoat dong tuong tu dp
     public int convertDptoPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Uses the 160 dpi baseline, e.g. 10 dp at 480 dpi gives 10 * 3 = 30 px. The cast
+        // Uses the 160 dpi baseline, e.g. 10 dp at 480 dpi gives 10 * 3 = 30 px. The int cast
         // truncates any fraction.
-        int px = (int) (dp * (displayMetrics.densityDpi / 160.0f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     // lay hinh la ban de xoay
