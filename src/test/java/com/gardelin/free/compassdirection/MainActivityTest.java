@@ -86,7 +86,7 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.id_textCoordinate).isShown());
         assertTrue(activity.findViewById(R.id.id_infoBtn).isShown());
         assertTrue(activity.findViewById(R.id.id_storeBtn).isShown());
-        AdView banner = (AdView) activity.findViewById(R.id.adView);
+        AdView banner = activity.findViewById(R.id.adView);
         assertEquals(activity.getString(R.string.banner_ad_unit_id), banner.getAdUnitId());
         assertTrue(banner.isLoading());
         assertNull(ShadowDialog.getLatestDialog());
